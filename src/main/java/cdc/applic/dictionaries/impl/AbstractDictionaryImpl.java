@@ -55,7 +55,8 @@ public abstract class AbstractDictionaryImpl {
      */
     private void derive(Assertion assertion) {
         final Assertion origin = assertion instanceof Derived derived ? derived.origin() : assertion;
-        if (assertions.stream().noneMatch(other -> other instanceof Derived derived && derived.origin() == origin)) {
+        if (assertions.stream()
+                      .noneMatch(other -> other instanceof Derived derived && derived.origin() == origin)) {
             add(new Derived(origin));
         }
     }

@@ -1,8 +1,10 @@
 package cdc.applic.dictionaries.impl;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.regex.MatchResult;
 import java.util.regex.Pattern;
@@ -17,7 +19,7 @@ public final class RegistryImpl extends AbstractDictionaryImpl {
 
     final String prefix;
     final Set<String> types = new LinkedHashSet<>();
-    final List<Property> properties = new ArrayList<>();
+    final Map<String, Property> properties = new LinkedHashMap<>();
     private final List<PolicyImpl> policies = new ArrayList<>();
 
     record Property(String name, String type, int ordinal) {
@@ -69,9 +71,9 @@ public final class RegistryImpl extends AbstractDictionaryImpl {
                 depth++;
             } else if (!word.equals("not")) {
                 if (!word.equals("true") && !word.equals("false")
-                        && lineage().noneMatch(registry -> registry.properties.stream()
-                                                                   .anyMatch(property -> property.name().equals(word)))) {
-                    throw new IllegalArgumentException("Undeclared property " + word + " in expression '" + expression + "'");
+                        && lineage().noneMatch(registry -> registry.properties.containsKey(word))) {
+                    throw new IllegalArgumentException("Undeclared property " + word
+                            + " in expression '" + expression + "'");
                 }
                 operand = false;
             }
@@ -144,7 +146,7 @@ public final class RegistryImpl extends AbstractDictionaryImpl {
             if (lineage().noneMatch(registry -> registry.types.contains(type))) {
                 throw new IllegalArgumentException("Undeclared type " + type + " of property " + name);
             }
-            properties.add(new Property(name, type, ordinal));
+            properties.put(name, new Property(name, type, ordinal));
         }
     }
 

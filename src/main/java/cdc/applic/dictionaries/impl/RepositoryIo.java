@@ -31,7 +31,7 @@ public final class RepositoryIo {
             registry.getParents().forEach(parent -> line.append(' ').append(parent.getName()));
             lines.add(line.toString());
             registry.types.forEach(type -> lines.add("booleanType " + type));
-            registry.properties.forEach(property -> lines.add("property " + property.name() + " "
+            registry.properties.values().forEach(property -> lines.add("property " + property.name() + " "
                     + property.type() + " " + property.ordinal()));
             registry.getAssertions(UserDefinedAssertion.class)
                     .forEach(assertion -> lines.add("assertion " + assertion.getExpression()));

@@ -27,7 +27,8 @@ class RegistryImplTest {
         sibling.property().name("P2").type("Type").ordinal(0).build();
         final RegistryImpl r2 = repository.registry().name("r2").parents(r1).build();
 
-        for (final String expression : List.of("P3", "P2", "P1 and", "and P1", "(P1", "P1) and (P1", "P1 P1", "")) {
+        for (final String expression : List.of("P3", "P2", "P1 and", "and P1", "(P1", "P1) and (P1",
+                                               "P1 P1", "")) {
             final IllegalArgumentException e =
                     assertThrows(IllegalArgumentException.class, () -> r2.createAssertion(expression));
             assertTrue(e.getMessage().contains("'" + expression + "'"), e.getMessage());
@@ -59,9 +60,7 @@ class RegistryImplTest {
         r1.createAssertion("true");
 
         for (final AbstractDictionaryImpl dictionary : List.of(r2, other, r3, policy)) {
-            assertEquals(List.of("true"),
-                         dictionary.getAssertions(Assertion.class).stream().map(Assertion::getExpression).toList(),
-                         dictionary.getName());
+            assertEquals(List.of("true"), RepositoryIoTest.expressions(dictionary), dictionary.getName());
             assertEquals(1, dictionary.getAssertions(DerivedStandardAssertion.class).size());
         }
     }

@@ -36,12 +36,14 @@ class RepositoryIoTest {
     private static List<String> assertions(RepositoryImpl repository) {
         return repository.getRegistries()
                          .stream()
-                         .flatMap(registry -> Stream.concat(Stream.of(registry), registry.getPolicies().stream()))
-                         .map(dictionary -> dictionary.getName() + " " + dictionary.getAssertions(Assertion.class)
-                                                                                   .stream()
-                                                                                   .map(Assertion::getExpression)
-                                                                                   .toList())
+                         .flatMap(registry -> Stream.concat(Stream.of(registry),
+                                                            registry.getPolicies().stream()))
+                         .map(dictionary -> dictionary.getName() + " " + expressions(dictionary))
                          .toList();
+    }
+
+    static List<String> expressions(AbstractDictionaryImpl dictionary) {
+        return dictionary.getAssertions(Assertion.class).stream().map(Assertion::getExpression).toList();
     }
 
     @Test
